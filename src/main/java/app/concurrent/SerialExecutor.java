@@ -1,7 +1,7 @@
 package app.concurrent;
 
-import E1.l_2;
-import E1.o_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
@@ -25,7 +25,7 @@ public class SerialExecutor implements Executor {
    * The most recently submitted task. As new operations are chained off of it, these then become the
    * acting tail.
    */
-  private l_2 tail = o_2.e(null);
+  private Task tail = Tasks.forResult(null);
 
   /**
    * Package-private, so only classes in app.concurrent can construct one.
@@ -44,12 +44,12 @@ public class SerialExecutor implements Executor {
    * @return The task chained after the previous tail. It runs the {@link Runnable} and then
    * continues with a task whose value is {@code null}.
    */
-  public l_2 enqueue(final Runnable runnable) {
+  public Task enqueue(final Runnable runnable) {
     synchronized (this.lock) {
-      this.tail = this.tail.i(this.executor,
+      this.tail = this.tail.continueWithTask(this.executor,
           ignored -> {
             runnable.run();
-            return o_2.e(null);
+            return Tasks.forResult(null);
           }
       );
       return this.tail;
@@ -68,13 +68,13 @@ public class SerialExecutor implements Executor {
    * @param operation The work to be enqueued for execution; it returns the task to continue with.
    * @return The task chained after the previous tail, continuing with the task returned by the operation.
    */
-  public l_2 submit(final Callable operation) {
+  public Task submit(final Callable operation) {
     synchronized (this.lock) {
-      this.tail = this.tail.i(this.executor,
+      this.tail = this.tail.continueWithTask(this.executor,
           ignored -> {
             // The cast fails with ClassCastException if the callable returns anything other than
-            // an l_2.
-            return (l_2) operation.call();
+            // a Task.
+            return (Task) operation.call();
           }
       );
       return this.tail;

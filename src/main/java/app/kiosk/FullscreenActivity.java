@@ -19,6 +19,7 @@ import com.jallania.widget.ImageButton;
 import com.jallania.widget.SlideExitButton;
 
 import app.resources2.LayoutIds;
+import app.resources2.StringIds;
 import app.resources2.ViewIds;
 
 /**
@@ -239,6 +240,13 @@ public abstract class FullscreenActivity extends Activity {
         } else {
             showLockTaskEscapeMessage();
         }
+    }
+
+    /**
+     * Tells how to leave the pinned app.
+     */
+    public void showLockTaskEscapeMessage() {
+        Toast.makeText(this, StringIds.lockEscapeMessage, Toast.LENGTH_LONG).show();
     }
 
     // Failures from the platform call are ignored

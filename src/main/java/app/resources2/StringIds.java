@@ -12,4 +12,5 @@ public abstract class StringIds {
 	public static int stringIdF = 2131755228;
 	public static int stringIdG = 2131755230;
 	public static int stringIdH = 2131755246;
+	public static int lockEscapeMessage = 2131755008;
 }

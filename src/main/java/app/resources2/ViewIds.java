@@ -22,4 +22,13 @@ public abstract class ViewIds {
 	public static int viewIdN = 2131231062;
 	public static int viewIdO = 2131231063;
 	public static int viewIdP = 2131231153;
+	public static int backButton = 2131230832;
+	public static int controlLayout = 2131230833;
+	public static int piano = 2131230834;
+	public static int songToggle = 2131230835;
+	public static int danceToggle = 2131230836;
+	public static int freeToggle = 2131230837;
+	public static int loadingLayout = 2131230838;
+	public static int statusText = 2131230839;
+	public static int backgroundLayout = 2131230840;
 }

@@ -135,6 +135,7 @@ public class MainActivity extends FullscreenActivity implements PlaybackControll
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SystemUtil.init(this);
 
         backButton = findViewById(ViewIds.backButton);
         Tracker.initButton(backButton);

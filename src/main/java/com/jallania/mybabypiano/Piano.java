@@ -610,7 +610,7 @@ public class Piano extends View implements PlaybackController.NoteListener {
                 keyAnimations[img].setInterpolator(new CycleInterpolator(1f));
             }
 
-            tileBackground.recycle2();
+            tileBackground.recycle();
 
             // Base size is 120x20 at scale 1; for example, scale 1.333 gives 160x26. It is stamped
             // onto the last key.
