@@ -2,8 +2,10 @@ package com.jallania.mybabypiano;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.media.SoundPool;
 import android.widget.ToggleButton;
 
@@ -69,7 +71,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void pauseHoldsTheTuneAndResumeGoesOn() {
+    public void pauseHoldsTheTuneResumeGoesOnAndCloseReleases() {
         click(ViewIds.songToggle);
         Launch.run(700);
         controller.pause();
@@ -80,6 +82,12 @@ public class PlaybackTest {
         controller.resume();
         Launch.run(20000);
         assertEquals(keysOf("SONG"), playedKeys());
+
+        Piano piano = activity.findViewById(ViewIds.piano);
+        Bitmap[] keyBackgrounds = ReflectionHelpers.getField(piano, "keyBackgrounds");
+        controller.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(piano, "soundPool"));
+        assertTrue(keyBackgrounds[0].isRecycled());
     }
 
     private ToggleButton toggle(int id) {
