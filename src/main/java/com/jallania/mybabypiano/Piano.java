@@ -370,9 +370,10 @@ public class Piano extends View implements PlaybackController.NoteListener {
 
     }
 
-    public void release() {
+    public synchronized void release() {
         loaded = false;
-        // LoadThread checks destroyed and returns before building sounds or layout. Setting loaded
+        // LoadThread checks destroyed: it stops drawing keys, returns before building sounds or
+        // layout, and releases again a sound pool it made after this. Setting loaded
         // to false stops onDraw from using the recycled bitmaps.
         destroyed=true;
         clearTouchListener();
@@ -599,8 +600,12 @@ public class Piano extends View implements PlaybackController.NoteListener {
                 // ARGB_4444 keeps the transparency of the key images.
                 keyImages[img] = Bitmap.createBitmap(keySizes[img].x, keySizes[img].y, Bitmap.Config.ARGB_4444);
 
-                Canvas canvas = new Canvas(keyImages[img]);
-                canvas.drawBitmap(bitmap, matrix, paint);
+                // release may run meanwhile and recycle keyImages, so draw only while it has not.
+                synchronized (Piano.this) {
+                    if (destroyed) break;
+                    Canvas canvas = new Canvas(keyImages[img]);
+                    canvas.drawBitmap(bitmap, matrix, paint);
+                }
 
                 bitmap.recycle();
 
@@ -615,7 +620,9 @@ public class Piano extends View implements PlaybackController.NoteListener {
             // Base size is 120x20 at scale 1; for example, scale 1.333 gives 160x26. It is stamped
             // onto the last key.
             Bitmap copyRight=AssetBitmaps.loadScaledBitmap("copyright",(int)(120.0f*scale),(int)(20.0f*scale));
-            drawCopyrightOverlay(keyBackgrounds[keyCount-1],copyRight, paint);
+            synchronized (Piano.this) {
+                if (!destroyed) drawCopyrightOverlay(keyBackgrounds[keyCount-1],copyRight, paint);
+            }
             copyRight.recycle();
 
 
@@ -651,6 +658,8 @@ public class Piano extends View implements PlaybackController.NoteListener {
                 loadingListener.onStatus("init wait...");
             }
             if(destroyed){
+                // release may have run before the sound pool above was made.
+                release();
                 loadThread=null;
                 return;
             }
