@@ -44,10 +44,6 @@ public abstract class FullscreenActivity extends Activity {
 			| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 			| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
-    public FullscreenActivity() {
-		super();
-	}
-
     
     /**
      * vibrator is set in onCreate; before that, or when vibrate fails, the exception is swallowed
@@ -156,9 +152,9 @@ public abstract class FullscreenActivity extends Activity {
 			RewardAdManager.logError(e);
 		}
         
-        vibrationToggle=(ToggleButton)findViewById(ViewIds.vibrationToggle);
-        exitButton = (SlideExitButton)findViewById(ViewIds.slideExitButton);
-        lockButton = (ImageButton)findViewById(ViewIds.lockButton);
+        vibrationToggle=findViewById(ViewIds.vibrationToggle);
+        exitButton = findViewById(ViewIds.slideExitButton);
+        lockButton = findViewById(ViewIds.lockButton);
 
         RelativeLayout layout = findViewById(ViewIds.rootLayout);
         ImageView iconView = findViewById(ViewIds.iconView);

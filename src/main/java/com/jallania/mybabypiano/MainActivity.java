@@ -143,8 +143,8 @@ public class MainActivity extends FullscreenActivity implements PlaybackControll
         // Controls stay hidden until setupButtons, because their listeners use playbackController.
         controlLayout.setVisibility(View.INVISIBLE);
 
-        rootLayout = (RelativeLayout) findViewById(ViewIds.rootLayout);
-        piano = (Piano) findViewById(ViewIds.piano);
+        rootLayout = findViewById(ViewIds.rootLayout);
+        piano = findViewById(ViewIds.piano);
         // This starts the loading thread. loadingLayout and statusText are only assigned further
         // down, so the thread's callbacks depend on them being set first; the first status comes
         // after a 1 s sleep.
@@ -174,8 +174,8 @@ public class MainActivity extends FullscreenActivity implements PlaybackControll
         freeAnimation.setDuration(500);
         freeAnimation.setInterpolator(AnimationUtils.loadInterpolator(getApplicationContext(), android.R.anim.anticipate_overshoot_interpolator));
 
-        loadingLayout = (LinearLayout) findViewById(ViewIds.loadingLayout);
-        statusText = (TextView) findViewById(ViewIds.statusText);
+        loadingLayout = findViewById(ViewIds.loadingLayout);
+        statusText = findViewById(ViewIds.statusText);
         Tracker.logEvent("state", "life", "onCreate");
     }
 

@@ -359,7 +359,7 @@ public class Piano extends View implements PlaybackController.NoteListener {
      * all three callbacks.
      */
     public void attach(MainActivity act) {
-        backgroundLayout = (RelativeLayout) act.findViewById(ViewIds.backgroundLayout);
+        backgroundLayout = act.findViewById(ViewIds.backgroundLayout);
 
         setVibeCallback(act);
         setLoadingCallback(act);
