@@ -24,16 +24,16 @@ public abstract class AssetBitmaps {
 		try {
 			InputStream in = assets.open(file);
 
-			final int ADJ = 12;                         		//Header size
+			final int HEADER_SIZE = 12;
 
 			// available() is taken as the file length; a file shorter than 12 bytes gives a
 			// negative size, which is caught and yields null.
-			byte[] data = new byte[in.available()-ADJ];
+			byte[] data = new byte[in.available()-HEADER_SIZE];
 			// The stream reads from data itself, so the bytes read into data below are what it
 			// returns.
 			ByteArrayInputStream dataStream = new ByteArrayInputStream(data);
 
-			byte[] meta = new byte[ADJ];						//Read and discard the header
+			byte[] meta = new byte[HEADER_SIZE];						//Read and discard the header
 			in.read(meta);
 
 			in.read(data);
@@ -49,8 +49,8 @@ public abstract class AssetBitmaps {
      * Loads a bitmap from assets and scales it to the specified width and height.
      * Recycles the original bitmap after scaling to conserve memory.
      */
-    public static Bitmap loadScaledBitmap(String resId, int w, int h) {
-        Bitmap original = loadBitmap(resId);
+    public static Bitmap loadScaledBitmap(String file, int w, int h) {
+        Bitmap original = loadBitmap(file);
         // Returns the original when sizes already match, so the caller owns the returned bitmap
         // either way.
         if (original.getWidth() == w && original.getHeight() == h) return original;
@@ -72,9 +72,9 @@ public abstract class AssetBitmaps {
     public static Bitmap loadBitmap(String file) {
 		try {
 			ByteArrayInputStream asset = openAsset(file);
-	        Bitmap iconBmp = BitmapFactory.decodeStream(asset,null,opts);
+	        Bitmap bitmap = BitmapFactory.decodeStream(asset,null,opts);
 	        asset.close();
-	        return iconBmp;	        
+	        return bitmap;	        
 		} catch (Exception e) {
 			RewardAdManager.logError(e);
 		}

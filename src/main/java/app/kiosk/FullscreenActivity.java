@@ -34,7 +34,7 @@ public abstract class FullscreenActivity extends Activity {
 	
     private SharedPreferences prefs;
     private boolean vibrationEnabled = false;
-	protected RewardAdManager screenHelper;
+	protected RewardAdManager rewardAdManager;
     protected ActivityManager activityManager;
 	// Immersive sticky fullscreen with hidden navigation
 	final int uiFlags = View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -126,7 +126,7 @@ public abstract class FullscreenActivity extends Activity {
         setContentView(LayoutIds.mainLayout);
 
         // Created here because onPause, onResume and onDestroy call into it without a null check.
-        screenHelper = new RewardAdManager(this);
+        rewardAdManager = new RewardAdManager(this);
         activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);    //Volume keys control the music stream
 
@@ -192,20 +192,20 @@ public abstract class FullscreenActivity extends Activity {
 	
     @Override
     protected void onDestroy() {
-        screenHelper.cancelRewardTimer();
+        rewardAdManager.cancelRewardTimer();
         super.onDestroy();
     }
 
 	@Override
 	protected void onPause() {
-		screenHelper.onPause();
+		rewardAdManager.onPause();
 		super.onPause();
 	}
 
 	@Override
     protected void onResume() {
         super.onResume();
-        screenHelper.onResume();
+        rewardAdManager.onResume();
     }
 
     /**

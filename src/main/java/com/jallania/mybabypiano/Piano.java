@@ -60,7 +60,7 @@ public class Piano extends View implements PlaybackController.NoteListener {
 
     private CompleteListener completeListener = null;
 
-    private float density;
+    private float xdpi;
 
     private int screenLong, screenShort;
 
@@ -101,7 +101,7 @@ public class Piano extends View implements PlaybackController.NoteListener {
     public Piano(Context context, AttributeSet attrs) {
         super(context, attrs);
         // This is horizontal pixels per inch, not the density scale factor.
-        this.density = context.getResources().getDisplayMetrics().xdpi;
+        this.xdpi = context.getResources().getDisplayMetrics().xdpi;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         Display display = wm.getDefaultDisplay();
@@ -120,7 +120,7 @@ public class Piano extends View implements PlaybackController.NoteListener {
         // For example, 1920 px at 400 dpi gives 1920 / 160 = 12 keys. maxKeyCount keeps the
         // unclamped value. All arrays are sized by the clamped count here, and layoutKeys never
         // goes above it, so its indexes stay in range.
-        keyCount = maxKeyCount = Math.round(layoutWidth / (density * sizeRatio));
+        keyCount = maxKeyCount = Math.round(layoutWidth / (xdpi * sizeRatio));
 
         if (keyCount < 8) keyCount = 8;
         else if (keyCount > 16) keyCount = 16;
@@ -285,7 +285,7 @@ public class Piano extends View implements PlaybackController.NoteListener {
         drawBackground();
 
         sizeUpdated = true;
-        keyCount = Math.round(layoutWidth / (density * sizeRatio));
+        keyCount = Math.round(layoutWidth / (xdpi * sizeRatio));
 
         if (keyCount < 8) keyCount = 8;
         else if (keyCount > 16) keyCount = 16;
@@ -492,7 +492,7 @@ public class Piano extends View implements PlaybackController.NoteListener {
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            final int pid = motionEvent.getActionIndex();
+            final int pointerIndex = motionEvent.getActionIndex();
             try {
                 switch (motionEvent.getActionMasked()) {
                     case MotionEvent.ACTION_CANCEL:
@@ -503,12 +503,12 @@ public class Piano extends View implements PlaybackController.NoteListener {
                         break;
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        int kid = (int) (motionEvent.getX(pid) / keyWidth);
-                        if (kid < keyCount && kid > -1) {
+                        int key = (int) (motionEvent.getX(pointerIndex) / keyWidth);
+                        if (key < keyCount && key > -1) {
                             // A key that is already held is not played again.
-                            if (!pressed[kid]) {
-                                pressKey(kid);
-                                pressed[kid] = true;
+                            if (!pressed[key]) {
+                                pressKey(key);
+                                pressed[key] = true;
 
                             }
                         }
@@ -516,18 +516,18 @@ public class Piano extends View implements PlaybackController.NoteListener {
                     case MotionEvent.ACTION_POINTER_UP:
                         // Rebuilds the held set from the remaining pointers, skipping the one
                         // being lifted.
-                        boolean[] rh = new boolean[pressed.length];
+                        boolean[] stillPressed = new boolean[pressed.length];
 
                         for (int i = 0; i < motionEvent.getPointerCount(); i++) {
-                            if (pid != i) {
-                                kid = (int) (motionEvent.getX(i) / keyWidth);
-                                if (kid < keyCount && kid > -1) {
-                                    rh[kid] = true;
+                            if (pointerIndex != i) {
+                                key = (int) (motionEvent.getX(i) / keyWidth);
+                                if (key < keyCount && key > -1) {
+                                    stillPressed[key] = true;
                                 }
                             }
                         }
 
-                        pressed = rh;
+                        pressed = stillPressed;
                         postInvalidate();
 
                         break;
@@ -536,13 +536,13 @@ public class Piano extends View implements PlaybackController.NoteListener {
                         boolean[] moveResult = new boolean[pressed.length];
 
                         for (int i = 0; i < motionEvent.getPointerCount(); i++) {
-                            kid = (int) (motionEvent.getX(i) / keyWidth);
-                            if (kid < keyCount && kid > -1) {
-                                moveResult[kid] = true;
-                                if (!pressed[kid]) {
+                            key = (int) (motionEvent.getX(i) / keyWidth);
+                            if (key < keyCount && key > -1) {
+                                moveResult[key] = true;
+                                if (!pressed[key]) {
                                     // Sliding onto a new key plays it, which lets a finger glide
                                     // along the keys.
-                                    pressKey(kid);
+                                    pressKey(key);
                                 }
                             }
                         }
